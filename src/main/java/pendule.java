@@ -176,9 +176,9 @@ public class pendule extends JPanel implements Runnable {
 
 
 
-     public dessin (commandes cccpp) {
+     public dessin (commandes lescmd) {
        super();
-       cmd = cccpp;
+       cmd = lescmd;
        addMouseMotionListener(this);
        addMouseListener(this);
      }
@@ -268,9 +268,9 @@ public class pendule extends JPanel implements Runnable {
     commandes cmd;
     int XMAX, YMAX, Y0, T;
 
-    public courbe (commandes xc, int w, int h) {
+    public courbe (commandes lescmd, int w, int h) {
        super();
-       cmd = xc;
+       cmd = lescmd;
        setSize(w,h/3);
        T=-1;
        repaint();
